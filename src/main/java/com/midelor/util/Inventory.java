@@ -1,0 +1,29 @@
+package com.midelor.util;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The items owned and not yet consumed, by sku.
+ */
+public class Inventory
+{
+	private final Map<String, Purchase> mPurchases = new LinkedHashMap<String, Purchase>();
+
+	void addPurchase(Purchase purchase)
+	{
+		mPurchases.put(purchase.getSku(), purchase);
+	}
+
+	public List<String> getAllOwnedSkus()
+	{
+		return new ArrayList<String>(mPurchases.keySet());
+	}
+
+	public Purchase getPurchase(String sku)
+	{
+		return mPurchases.get(sku);
+	}
+}
