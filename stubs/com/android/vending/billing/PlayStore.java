@@ -21,7 +21,7 @@ public class PlayStore extends IInAppBillingService.Stub
 {
 	private final Context mContext;
 	private final Map<String, String> mPayloads = new HashMap<String, String>();
-	private final Map<String, JSONObject> mPaid = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, String> mPaid = new LinkedHashMap<String, String>();
 	private int mOrders = 0;
 
 	public PlayStore(Context context)
@@ -45,10 +45,9 @@ public class PlayStore extends IInAppBillingService.Stub
 
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
 	{
-		ArrayList<String> data = new ArrayList<String>(), signatures = new ArrayList<String>();
-		for (JSONObject purchase : mPaid.values()) {
-			data.add(purchase.toString());
-			signatures.add(sign(purchase.toString()));
+		ArrayList<String> data = new ArrayList<String>(mPaid.values()), signatures = new ArrayList<String>();
+		for (String json : data) {
+			signatures.add(sign(json));
 		}
 		Bundle answer = ok();
 		answer.putStringArrayList(INAPP_PURCHASE_DATA_LIST, data);
@@ -65,10 +64,9 @@ public class PlayStore extends IInAppBillingService.Stub
 	public synchronized Intent pay(String sku) throws JSONException
 	{
 		String token = "token" + ++mOrders;
-		JSONObject purchase = new JSONObject().put("orderId", "order" + mOrders).put("productId", sku)
-				.put("purchaseToken", token).put("developerPayload", mPayloads.get(sku));
-		mPaid.put(token, purchase);
-		String json = purchase.toString();
+		String json = new JSONObject().put("orderId", "order" + mOrders).put("productId", sku)
+				.put("purchaseToken", token).put("developerPayload", mPayloads.get(sku)).toString();
+		mPaid.put(token, json);
 		return new Intent().putExtra(RESPONSE_CODE, 0).putExtra(INAPP_PURCHASE_DATA, json).putExtra(INAPP_DATA_SIGNATURE, sign(json));
 	}
 
