@@ -109,7 +109,7 @@ public class AppActivity extends Cocos2dxActivity
 		    // High 64 bits come from the ANDROID_ID hash. Low 64 bits are the device ID hash
 		    // shifted into the upper half, OR'd with the SIM serial hash.
 		    UUID deviceUuid = new UUID(androidId.hashCode(),
-		                        ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		                        ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		    uDeviceID = deviceUuid.toString();
 		    // Dropping the dashes leaves the 32 hex digits of the UUID.
 		    uDeviceID  = uDeviceID.replace("-", "");
@@ -504,7 +504,7 @@ public class AppActivity extends Cocos2dxActivity
 	        // EXTRA_EMAIL must be a String array, even for a single address.
 	        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 	        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Android["+uid+"] : Feedback" );
-	        emailIntent.setType("plain/text");
+	        emailIntent.setType("text/plain");
 	        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, namePhone + ": \n\n");
 	        me.startActivity(emailIntent);
 	    } catch(Exception e) {
