@@ -157,7 +157,7 @@ public class AppActivity extends Cocos2dxActivity
 				Log.d(TAG, "IAP____faild");
 				// A response of -1005 reports failure with an empty message. Every other failure
 				// shows the generic retry text.
-				if(result.getResponse() == -1005)
+				if(result.getResponse() == IabHelper.USER_CANCELLED)
 				{
 					// Native callbacks are posted to the GL thread, not called from the UI thread.
 					runOnGLThread(new Runnable() {

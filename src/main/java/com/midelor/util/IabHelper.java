@@ -27,7 +27,7 @@ public class IabHelper
 	private static final String ITEM_TYPE_INAPP = "inapp";
 	// Failures of the helper itself, beside the service's own response codes
 	private static final int ERROR = -1001;
-	private static final int USER_CANCELLED = -1005;
+	public static final int USER_CANCELLED = -1005;
 
 	public boolean mSetupDone = false;
 	public boolean mAsyncInProgress = false;
