@@ -270,7 +270,7 @@ public class AppActivity extends Cocos2dxActivity
 				@Override
 				public void run()
 				{
-					if (mHelper.mSetupDone != true)
+					if (!mHelper.mSetupDone)
 					{
 						Log.d("sendIAP:", "not init done");
 						// Retry until setup has finished
@@ -390,7 +390,6 @@ public class AppActivity extends Cocos2dxActivity
 		// 130 random bits written in base 32 give at most 26 characters, which makes each payload
 		// unique.
 		String strRand = new BigInteger(130, random).toString(32);
-		String string = "";
 		try
 		{
 			object.put("uid", ttid);
@@ -403,10 +402,10 @@ public class AppActivity extends Cocos2dxActivity
 		}
 		
 			
-		string = object.toString();
+		String payload = object.toString();
 		
-		Log.d(TAG, "genaratePayLoad: " + string);
-		return string;
+		Log.d(TAG, "genaratePayLoad: " + payload);
+		return payload;
 	}
 
 	boolean verifyDeveloperPayload(com.midelor.util.Purchase p)
@@ -541,10 +540,8 @@ public class AppActivity extends Cocos2dxActivity
 
 				for (String id : ids ) {
 					
-					com.midelor.util.Purchase gasPurchase = null;
-					
 					Log.e("Id inventory", id);
-					gasPurchase = inventory.getPurchase(id);
+					com.midelor.util.Purchase gasPurchase = inventory.getPurchase(id);
 					if(gasPurchase != null){
 
 						mHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
